@@ -11,7 +11,7 @@ import weibo4j.http.Response;
 import weibo4j.model.PostParameter;
 import weibo4j.model.SubInfo;
 import weibo4j.model.WeiboException;
-import weibo4j.org.json.JSONObject;
+import org.json.JSONObject;
 
 public class Subscribe extends Weibo{
 	private static final long serialVersionUID = -6391344921202826429L;
