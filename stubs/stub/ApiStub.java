@@ -67,7 +67,10 @@ public class ApiStub implements HttpHandler {
 			} else if (path.equals("/2/friendships/followers/active_list.json")) {
 				answer = activeList(p);
 			} else if (path.equals("/subscribe/update_subscribe.json")) {
-				answer = subscribe(p);
+				subscribe(p, true);
+				answer = new JSONObject().put("result", true);
+			} else if (path.equals("/subscribe/get_subscribe.json")) {
+				answer = subscribe(p, false);
 			} else {
 				code = 404;
 				answer = new JSONObject().put("error", "no such endpoint: " + path).put("error_code", 10014);
@@ -155,13 +158,14 @@ public class ApiStub implements HttpHandler {
 		return new JSONObject().put("users", users);
 	}
 
-	private JSONObject subscribe(Map<String, String> p) {
+	/** Applies the changes when update is set; answers the subscription's state after them. */
+	private JSONObject subscribe(Map<String, String> p, boolean update) {
 		required(p, "source");
 		required(p, "subid");
 		long subid = number(p, "subid", 0);
-		return new JSONObject().put("result", true).put("subid", subid)
-				.put("keywords", change(subid + " keywords", p.get("add_keywords"), p.get("del_keywords")))
-				.put("uids", change(subid + " uids", p.get("add_uids"), p.get("del_uids")));
+		return new JSONObject().put("subid", subid)
+				.put("keywords", change(subid + " keywords", update ? p.get("add_keywords") : null, update ? p.get("del_keywords") : null))
+				.put("uids", change(subid + " uids", update ? p.get("add_uids") : null, update ? p.get("del_uids") : null));
 	}
 
 	/** Adds and removes comma-separated entries, keeping the order of adding; answers the list. */

@@ -132,10 +132,10 @@ public class Business extends Weibo{
 				sb.append(output(status));
 				cnt++;
 			}
-			// Integer division of the total by 50. For example, a total of 230 gives 4, and the
-			// loop then requests pages 2 and 3.
-			long pages = wapper.getTotalNumber()/pageSize;
-			for (int i=2;i<pages;i++){
+			// The total divided by 50, rounded up. For example, a total of 230 gives 5, and the
+			// loop then requests pages 2 to 5.
+			long pages = (wapper.getTotalNumber()+pageSize-1)/pageSize;
+			for (int i=2;i<=pages;i++){
 				// Waits 5 seconds between page requests. A failed page is printed and skipped, and
 				// the loop goes on.
 				Thread.sleep(5000);
@@ -153,8 +153,9 @@ public class Business extends Weibo{
 				}
 			}
 		} catch (Exception e) {
-			// Any failure before or during the first page ends the fetch, leaving whatever sb
-			// already holds.
+			// Any failure before or during the first page is printed and ends the fetch, leaving
+			// whatever sb already holds.
+			e.printStackTrace();
 			return;
 		}
 	}

@@ -45,7 +45,7 @@ public boolean update_subscribe(String source,
 
 public SubInfo getSubscribeInfo(String source,
 		int subid) throws WeiboException {
-    Response result = client.get("https://c.api.weibo.com/subscribe/update_subscribe.json", 
+    Response result = client.get("https://c.api.weibo.com/subscribe/get_subscribe.json", 
     		new PostParameter[]{
     		new PostParameter("source", source),
     		new PostParameter("subid", subid)
