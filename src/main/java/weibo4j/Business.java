@@ -21,9 +21,8 @@ public class Business extends Weibo{
 	private static final long serialVersionUID = -4796343653964119798L;
 	public static void main(String args[]) {
 		Calendar start = Calendar.getInstance();
-		// Calendar months are zero-based, so 7 is August. Seconds and milliseconds keep their
-		// current values.
-		start.set(2013, 7, 1, 0, 0);
+		// Seconds and milliseconds keep their current values.
+		start.set(2013, Calendar.AUGUST, 1, 0, 0);
 		List<String> keywordList = new ArrayList<String>();
 		
 		
@@ -103,13 +102,13 @@ public class Business extends Weibo{
 	}
 
 	/**
-	 * Searches one hour, h:00:00 to h:59:59, on day 29 of month index 7 (August) of 2014. Each
-	 * post is appended to sb as one CSV line.
+	 * Searches one hour, h:00:00 to h:59:59, on 29 August 2014. Each post is
+	 * appended to sb as one CSV line.
 	 */
 	private static void Fetch(Business b, int h, StringBuilder sb) {
 		Calendar s = Calendar.getInstance();
 		s.set(Calendar.YEAR, 2014);
-		s.set(Calendar.MONTH, 07);
+		s.set(Calendar.MONTH, Calendar.AUGUST);
 		s.set(Calendar.DATE, 29);
 		s.set(Calendar.HOUR_OF_DAY, h);
 		s.set(Calendar.MINUTE, 0);
