@@ -125,11 +125,9 @@ public class Business extends Weibo{
 		try {
 			StatusWapper wapper = b.searchLimited(text, startDate, endDate,1, pageSize);
 			List<Status> result = wapper.getStatuses();
-			int cnt = 0;
 			for(Status status:result)
 			{
 				sb.append(output(status));
-				cnt++;
 			}
 			// The total divided by 50, rounded up. For example, a total of 230 gives 5, and the
 			// loop then requests pages 2 to 5.
@@ -143,7 +141,6 @@ public class Business extends Weibo{
 				for(Status status:wapper.getStatuses())
 				{
 					sb.append(output(status));
-					cnt++;
 				}
 				}
 				catch(Exception ex)
