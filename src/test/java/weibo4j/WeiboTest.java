@@ -61,7 +61,7 @@ public class WeiboTest {
 
 	@Test
 	public void searchLimitedReadsThePageAndAllMatches() throws WeiboException {
-			StatusWapper wapper = business.searchLimited("三星S5", 1375315200L, 1406851200L, 2, 2);
+		StatusWapper wapper = business.searchLimited("三星S5", 1375315200L, 1406851200L, 2, 2);
 		assertEquals(4, wapper.getTotalNumber());
 		List<Status> statuses = wapper.getStatuses();
 		assertEquals(2, statuses.size());
